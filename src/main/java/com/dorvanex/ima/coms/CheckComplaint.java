@@ -33,7 +33,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -510,23 +509,6 @@ public class CheckComplaint extends RootActivity implements
 		}
 
 		return outData;
-	}
-
-	public String checkDigit(int number) {
-		return number <= 9 ? "0" + number : String.valueOf(number);
-	}
-
-	private String getTimeConverter(String mydate){
-		String myNewDate = "";
-		try{
-
-			SimpleDateFormat inFmt = new SimpleDateFormat("dd/MM/yyyy");
-			SimpleDateFormat outFmt = new SimpleDateFormat("yyyy-MM-dd");
-			myNewDate = outFmt.format(inFmt.parse(mydate));
-
-		}catch (Exception e) {
-		}	  
-		return myNewDate;
 	}
 
 	@Override

@@ -1,0 +1,47 @@
+package com.dorvanex.ima.coms;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Posts an XML request to the web service and keeps the reply's body.
+ */
+public class CallRestAPI {
+	private String responseStatus;
+
+	/** Throws when the service can't be reached or answers with an error status */
+	public void executePostTest(String url, String xml) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setRequestMethod("POST");
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", "application/xml; charset=UTF-8");
+		OutputStream out = connection.getOutputStream();
+		out.write(xml.getBytes("UTF-8"));
+		out.close();
+		responseStatus = readBody(connection);
+	}
+
+	public String getResponseStatus() {
+		return responseStatus;
+	}
+
+	/** Reads the reply as UTF-8; an error status throws from getInputStream */
+	static String readBody(HttpURLConnection connection) throws IOException {
+		try {
+			InputStream in = connection.getInputStream();
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			for (int n; (n = in.read(buffer)) != -1;) {
+				body.write(buffer, 0, n);
+			}
+			in.close();
+			return body.toString("UTF-8");
+		} finally {
+			connection.disconnect();
+		}
+	}
+}

@@ -1,0 +1,113 @@
+package com.dorvanex.ima.coms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import webservice.ComplaintService;
+
+/**
+ * Runs the app under Robolectric against the web service stand-in, which the app reaches
+ * through the JVM's proxy settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected final Application app = RuntimeEnvironment.getApplication();
+	protected ComplaintService service;
+
+	@Before
+	public void startService() throws IOException {
+		service = new ComplaintService(0, Path.of("stubs/service/complainttypes.xml"));
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(service.port()));
+	}
+
+	@After
+	public void stopService() {
+		service.stop();
+	}
+
+	/** Starts the app as its launcher does; a first start saves the complaint types */
+	protected SplashActivity startApp() {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		idle();
+		return splash;
+	}
+
+	protected <T extends Activity> T start(Class<T> type, Intent intent) {
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	protected void setLanguage(String language) {
+		app.getSharedPreferences("LanguagePref", 0).edit().putString("LanguName", language).commit();
+	}
+
+	protected String file(String name) throws IOException {
+		return new String(Files.readAllBytes(app.getFileStreamPath(name).toPath()), StandardCharsets.UTF_8);
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	protected String alertMessage() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	protected void assertAlert(int message) {
+		assertEquals(app.getString(message), alertMessage());
+	}
+
+	/** Job 3 on a screen with the helpline buttons ll138 and ll182 */
+	protected void assertHelplineCalls(Activity activity) {
+		shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+		activity.findViewById(R.id.ll138).performClick();
+		assertEquals("tel:138", shadowOf(activity).getNextStartedActivity().getDataString());
+		activity.findViewById(R.id.ll182).performClick();
+		Intent call = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:182", call.getDataString());
+
+		// without the permission it is requested first, and the answer decides
+		shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE);
+		activity.findViewById(R.id.ll182).performClick();
+		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
+		String[] requested = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+		assertEquals(Manifest.permission.CALL_PHONE, requested[0]);
+		activity.onRequestPermissionsResult(2, requested, new int[] {PackageManager.PERMISSION_DENIED});
+		assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
+		assertTrue(shadowOf(activity).getNextStartedActivity() == null);
+
+		shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+		activity.onRequestPermissionsResult(2, requested, new int[] {PackageManager.PERMISSION_GRANTED});
+		assertEquals("tel:182", shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+}

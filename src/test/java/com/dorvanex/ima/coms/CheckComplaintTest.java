@@ -1,0 +1,90 @@
+package com.dorvanex.ima.coms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import java.io.IOException;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class CheckComplaintTest extends AppTest {
+	private String reference;
+
+	/** A started app and a Catering complaint of Asha's registered with the service */
+	@Before
+	public void registerComplaint() throws IOException {
+		startApp();
+		CallRestAPI client = new CallRestAPI();
+		client.executePostTest("http://status-service.example/app/mobileservice/rest/complaint/register/",
+				"<xmlComplaint><complaintType>Catering</complaintType><complaintSubType>Food Quality</complaintSubType>"
+				+ "<incidentDate>2026-12-05</incidentDate><name>Asha</name><mobileNumber>9876543210</mobileNumber>"
+				+ "<emailid/><description>Cold food</description></xmlComplaint>");
+		reference = client.getResponseStatus();
+	}
+
+	private CheckComplaint track(String referenceNo, int detail, String value) {
+		CheckComplaint check = start(CheckComplaint.class, new Intent());
+		((EditText) check.findViewById(R.id.reference_no)).setText(referenceNo);
+		((EditText) check.findViewById(detail)).setText(value);
+		check.findViewById(R.id.button_submit).performClick();
+		return check;
+	}
+
+	@Test
+	public void referenceAndNameFindTheComplaintAndOpenItsStatusAfterThreeSeconds() {
+		CheckComplaint check = track(reference, R.id.name_of_complainant, "Asha");
+		idleFor(2900);
+		assertNull(shadowOf(check).getNextStartedActivity());
+		idleFor(100);
+		Intent status = shadowOf(check).getNextStartedActivity();
+		assertEquals(CheckStatus.class.getName(), status.getComponent().getClassName());
+		assertEquals(reference, status.getStringExtra("referenceNo"));
+		assertEquals("Asha", status.getStringExtra("mobileNumber"));
+		assertEquals("Name", status.getStringExtra("statusDisplay"));
+		assertEquals("REGISTERED", status.getStringExtra("status"));
+		assertEquals("Catering", status.getStringExtra("complaintType"));
+		assertEquals("Food Quality", status.getStringExtra("complaintSubType"));
+		assertEquals("South Zone", status.getStringExtra("currZone"));
+		assertTrue(check.isFinishing());
+	}
+
+	@Test
+	public void errorsAlert() {
+		track("", R.id.name_of_complainant, "Asha");
+		assertAlert(R.string.selectpref);
+		track(reference, R.id.name_of_complainant, "");
+		assertAlert(R.string.selectone);
+		track(reference, R.id.name_of_complainant, "Someone else");
+		assertAlert(R.string.comnotfound);
+
+		service.stop();
+		track(reference, R.id.contact_no, "9876543210");
+		assertAlert(R.string.servicedown);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		track(reference, R.id.contact_no, "9876543210");
+		assertAlert(R.string.enablenet);
+	}
+
+	@Test
+	public void clearEmptiesTheForm() {
+		CheckComplaint check = start(CheckComplaint.class, new Intent());
+		int[] fields = {R.id.reference_no, R.id.name_of_complainant, R.id.contact_no, R.id.date_of_incident, R.id.track_email};
+		for (int field : fields) {
+			((EditText) check.findViewById(field)).setText("x");
+		}
+		check.findViewById(R.id.button_clear).performClick();
+		for (int field : fields) {
+			assertEquals("", ((EditText) check.findViewById(field)).getText().toString());
+		}
+		assertEquals(0, ((Spinner) check.findViewById(R.id.referencespinner)).getSelectedItemPosition());
+	}
+}
