@@ -87,7 +87,6 @@ public class RegisterComplaint extends RootActivity {
 		complaintTypeSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				// the "select" item heads the list, so position n is the n-th complaint type
 				subComplaintTypeSpinner.setAdapter(namesAdapter(typePath() + "/subCompType", R.string.select_subtype));
 			}
 
@@ -169,7 +168,7 @@ public class RegisterComplaint extends RootActivity {
 		});
 	}
 
-	/** XPath of the complaint type chosen in the first spinner */
+	/** XPath of the chosen complaint type: the "select" item heads the list, so position n is the n-th type */
 	private String typePath() {
 		return "/complaintTypeList/complaintType[" + complaintTypeSpinner.getSelectedItemPosition() + "]";
 	}

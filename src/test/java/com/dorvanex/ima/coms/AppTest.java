@@ -1,7 +1,7 @@
 package com.dorvanex.ima.coms;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -70,6 +71,10 @@ public abstract class AppTest {
 		return new String(Files.readAllBytes(app.getFileStreamPath(name).toPath()), StandardCharsets.UTF_8);
 	}
 
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -104,7 +109,7 @@ public abstract class AppTest {
 		assertEquals(Manifest.permission.CALL_PHONE, requested[0]);
 		activity.onRequestPermissionsResult(2, requested, new int[] {PackageManager.PERMISSION_DENIED});
 		assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
-		assertTrue(shadowOf(activity).getNextStartedActivity() == null);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 
 		shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
 		activity.onRequestPermissionsResult(2, requested, new int[] {PackageManager.PERMISSION_GRANTED});

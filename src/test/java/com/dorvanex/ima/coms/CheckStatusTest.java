@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -25,10 +24,6 @@ public class CheckStatusTest extends AppTest {
 				.putExtra("currDepartment", "Security")
 				.putExtra("currZone", "East Zone")
 				.putExtra("currDivision", division));
-	}
-
-	private static String text(CheckStatus status, int id) {
-		return ((TextView) status.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,10 +40,6 @@ public class RegisterComplaintTest extends AppTest {
 	private Intent submit(RegisterComplaint register) {
 		register.findViewById(R.id.button_submit).performClick();
 		return shadowOf(register).getNextStartedActivity();
-	}
-
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test

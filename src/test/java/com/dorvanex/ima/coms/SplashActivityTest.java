@@ -66,7 +66,7 @@ public class SplashActivityTest extends AppTest {
 		((Spinner) splash.findViewById(R.id.spLanguage)).setSelection(1);
 		idle();
 		assertEquals("हम आपकी शिकायतों और सुझावों का स्वागत करते है", welcome.getText().toString());
-		assertEquals("अगला", ((TextView) splash.findViewById(R.id.txtNext)).getText().toString());
+		assertEquals("अगला", text(splash, R.id.txtNext));
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.io.IOException;
 
@@ -35,8 +34,8 @@ public class SuccessActivityTest extends AppTest {
 	@Test
 	public void referenceIsShownAndSavedWithItsDateAndHindiNames() throws IOException {
 		SuccessActivity success = showSuccess("W1001");
-		assertEquals(app.getString(R.string.pleasenote), ((TextView) success.findViewById(R.id.successmess)).getText().toString());
-		assertEquals("W1001", ((TextView) success.findViewById(R.id.complaintresgistersuccess)).getText().toString());
+		assertEquals(app.getString(R.string.pleasenote), text(success, R.id.successmess));
+		assertEquals("W1001", text(success, R.id.complaintresgistersuccess));
 		assertTrue(file("referenceRecord.xml").endsWith("<xmlReferenceList><xmlReferenceData><referenceId>W1001</referenceId>"
 				+ "<registerDate>05/12/2026</registerDate><complainHindi>स्वच्छता</complainHindi>"
 				+ "<SubComplainHindi>शौचालय</SubComplainHindi></xmlReferenceData></xmlReferenceList>"));
@@ -58,7 +57,7 @@ public class SuccessActivityTest extends AppTest {
 	public void failureSaysNotRegisteredAndSavesNothing() throws IOException {
 		SuccessActivity success = showSuccess("Failure");
 		assertEquals("Your complaint is not registered please try after some time",
-				((TextView) success.findViewById(R.id.successmess)).getText().toString());
+				text(success, R.id.successmess));
 		assertFalse(file("referenceRecord.xml").contains("xmlReferenceData"));
 	}
 
