@@ -69,7 +69,6 @@ public class ComplaintService {
 		String reply;
 		try {
 			byte[] data = Files.readAllBytes(dataFile);
-			Document types = parse(data);
 			switch (route) {
 			case "comptypesversion":
 				StringBuilder hex = new StringBuilder();
@@ -79,6 +78,7 @@ public class ComplaintService {
 				reply = hex.toString();
 				break;
 			case "complainttypes":
+				Document types = parse(data);
 				NodeList offices = types.getElementsByTagName("office");
 				while (offices.getLength() > 0) {
 					offices.item(0).getParentNode().removeChild(offices.item(0));
@@ -86,7 +86,7 @@ public class ComplaintService {
 				reply = serialize(types);
 				break;
 			case "register":
-				reply = register(types, parse(exchange.getRequestBody().readAllBytes()).getDocumentElement());
+				reply = register(parse(data), parse(exchange.getRequestBody().readAllBytes()).getDocumentElement());
 				break;
 			case "status":
 				reply = status(parse(exchange.getRequestBody().readAllBytes()).getDocumentElement());
