@@ -285,6 +285,7 @@ public class CheckStatus extends RootActivity implements AdapterView.OnItemSelec
 			size = inputStream.available();
 			buffer = new byte[size];
 			inputStream.read(buffer);
+			inputStream.close();
 			xmlString = new String(buffer);
 		} catch (IOException e) {
 			e.printStackTrace();

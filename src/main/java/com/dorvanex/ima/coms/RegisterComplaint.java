@@ -140,9 +140,9 @@ public class RegisterComplaint extends RootActivity {
 					return;
 				}
 				String subTypePath = typePath() + "/subCompType[" + subComplaintTypeSpinner.getSelectedItemPosition() + "]";
-				String urlString = "http://status-service.example/app/mobileservice/rest/complaint/register/";
+				final String urlString = "https://status-service.example/app/mobileservice/rest/complaint/register/";
 				try {
-					String complaintXml = getComplaintXml(new String[][] {
+					final String complaintXml = getComplaintXml(new String[][] {
 							{"complaintType", getValue(typePath() + "/code")},
 							{"complaintSubType", getValue(subTypePath + "/code")},
 							{"incidentDate", getTimeConverter(strDateOfIncident)},
@@ -150,16 +150,39 @@ public class RegisterComplaint extends RootActivity {
 							{"mobileNumber", strContactNo},
 							{"emailid", email.getText().toString().trim()},
 							{"description", strDescription}});
-					CallRestAPI client = new CallRestAPI();
-					client.executePostTest(urlString, complaintXml);
-
-					Intent in = new Intent(RegisterComplaint.this, SuccessActivity.class);
-					in.putExtra("SuccessCode", client.getResponseStatus());
+					final Intent in = new Intent(RegisterComplaint.this, SuccessActivity.class);
 					in.putExtra("incidentDateC", strDateOfIncident);
 					in.putExtra("complain", getValue(typePath() + "/hindi"));
 					in.putExtra("subcomplain", getValue(subTypePath + "/hindi"));
-					startActivity(in);
-					finish();
+					button_submit.setEnabled(false);
+					// the complaint is sent off the main thread, and the reply is handled back on it
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							final CallRestAPI client = new CallRestAPI();
+							Exception failed = null;
+							try {
+								client.executePostTest(urlString, complaintXml);
+							} catch (Exception e) {
+								failed = e;
+							}
+							final Exception failure = failed;
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									button_submit.setEnabled(true);
+									if (failure != null) {
+										failure.printStackTrace();
+										alert.showAlertDialog(RegisterComplaint.this, getResources().getString(R.string.error), getResources().getString(R.string.servicedown), false);
+										return;
+									}
+									in.putExtra("SuccessCode", client.getResponseStatus());
+									startActivity(in);
+									finish();
+								}
+							});
+						}
+					}).start();
 				} catch (Exception e) {
 					e.printStackTrace();
 					alert.showAlertDialog(RegisterComplaint.this, getResources().getString(R.string.error), getResources().getString(R.string.servicedown), false);

@@ -182,7 +182,7 @@ public class SplashActivity extends RootActivity{
             int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (ActivityCompat.checkSelfPermission(this, permissions[0])
+        if (permissions.length > 0 && ActivityCompat.checkSelfPermission(this, permissions[0])
                 == PackageManager.PERMISSION_GRANTED) {
 			Intent CallIntent = new Intent(Intent.ACTION_CALL);
 			CallIntent.setData(Uri.parse("tel:" + callNumber));
@@ -217,7 +217,8 @@ public class SplashActivity extends RootActivity{
 	 * Compares the server's complaint type version with the stored one and
 	 * refreshes the local complaint types when they differ; on first run
 	 * also creates the empty reference record file.
-	 * Shows the service down dialog when the server call fails.
+	 * Shows the service down dialog, and keeps the stored version, when a
+	 * server call or the saving of its reply fails.
 	 */
 	public void validateConfiguration(){
 		
@@ -235,9 +236,9 @@ public class SplashActivity extends RootActivity{
 	        	}
 	        }else{
 	        	// config.txt is not exist 
-	        	writeToFile("cmsconfig.txt", response);	        	
 	        	//Create complaintTypes.xml
 	        	createComplaintTypeXml();
+	        	writeToFile("cmsconfig.txt", response);	        	
 	    		String referenceXml = createReferenceRecordXMl();
 	    		writeToFile("referenceRecord.xml", referenceXml);	        	
 	        }
@@ -254,9 +255,10 @@ public class SplashActivity extends RootActivity{
 	    return file.exists();   
 	}
 	/**
-	 * Downloads the complaint types from the server and saves them
+	 * Downloads the complaint types from the server and saves them;
+	 * throws when the download or the saving fails
 	 */
-	private void createComplaintTypeXml(){
+	private void createComplaintTypeXml() throws Exception{
 		try{
 			
 			String urlStringComplain = apiURL+"complainttypes";
@@ -265,16 +267,17 @@ public class SplashActivity extends RootActivity{
 		        	clientComplain.Execute(RestClient.RequestMethod.GET);
 		        } catch (Exception e) {
 		        e.printStackTrace();
+		        throw e;
 		        }
 		        String complaintResponse = clientComplain.getResponse();
 		    	writeToFile("complainttypes.xml", complaintResponse);    
 		} catch (Exception e) {
-			
+			throw e;
 		}
 	}
 	
-	/* Write to file */
-    private void writeToFile(String myFileName, String fileData){
+	/* Write to file; throws when it fails */
+    private void writeToFile(String myFileName, String fileData) throws Exception{
         try
         {
             OutputStream os = openFileOutput(myFileName, Context.MODE_PRIVATE);
@@ -283,6 +286,7 @@ public class SplashActivity extends RootActivity{
             osw.close();
         }
         catch(Exception e){
+            throw e;
         }
     }
     
@@ -294,6 +298,7 @@ public class SplashActivity extends RootActivity{
             int length = fin.available();
             byte[] data = new byte[length];
             fin.read(data);
+            fin.close();
             fileData = new String(data);
         }
         catch (Exception e) {
@@ -405,7 +410,7 @@ public class SplashActivity extends RootActivity{
  	        	
  	        	final  Intent loginEmailIn = new Intent(getApplicationContext(), MainActivity.class);
  	        	startActivity(loginEmailIn);
- 	        	overridePendingTransition(android.R.anim.slide_out_right, android.R.anim.slide_in_left);
+ 	        	overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
  	        	
  	        }
  	     }); 

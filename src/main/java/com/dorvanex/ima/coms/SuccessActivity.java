@@ -158,7 +158,7 @@ public class SuccessActivity extends RootActivity {
 	
 	private boolean validateOutput(String myStr) {
 		/** Check that the reference starts with "w" */
-		boolean status=true;
+		boolean status=false;
 		String myString="w";
 		String chkString=myStr.toLowerCase();
     	try{{
@@ -234,6 +234,7 @@ public class SuccessActivity extends RootActivity {
 			int length = fin.available();
             byte[] data = new byte[length];
             fin.read(data);
+            fin.close();
             xmlString = new String(data);
         } catch (IOException e) {
 			e.printStackTrace();
@@ -250,6 +251,7 @@ public class SuccessActivity extends RootActivity {
 			DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
 			Document document = documentBuilder.parse(xmlFile);
+			xmlFile.close();
 			Element documentElement = document.getDocumentElement();
 			
 			Element referenceId = document.createElement("referenceId");

@@ -13,10 +13,15 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,16 +43,44 @@ public abstract class AppTest {
 	protected final Application app = RuntimeEnvironment.getApplication();
 	protected ComplaintService service;
 
+	protected Path data;
+
+	/** The stand-in on a copy of its data */
 	@Before
 	public void startService() throws IOException {
-		service = new ComplaintService(0, Path.of("stubs/service/complainttypes.xml"));
+		data = Files.copy(Path.of("stubs/service/complainttypes.xml"), Files.createTempFile("complainttypes", ".xml"),
+				StandardCopyOption.REPLACE_EXISTING);
+		service = new ComplaintService(0, 0, data);
+		proxyTo(service.port(), service.tunnelPort());
+	}
+
+	private static void proxyTo(int port, int tunnelPort) {
 		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(service.port()));
+		System.setProperty("http.proxyPort", String.valueOf(port));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(tunnelPort));
+	}
+
+	/** Sends the app's requests to a service that answers none of them and resets them after two seconds */
+	protected static void silentService() throws IOException {
+		ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		proxyTo(silent.getLocalPort(), silent.getLocalPort());
+		new Timer(true).schedule(new TimerTask() {
+			@Override
+			public void run() {
+				try {
+					silent.close();
+				} catch (IOException e) {
+					// already closed
+				}
+			}
+		}, 2000);
 	}
 
 	@After
-	public void stopService() {
+	public void stopService() throws IOException {
 		service.stop();
+		Files.delete(data);
 	}
 
 	/** Starts the app as its launcher does; a first start saves the complaint types */
@@ -79,6 +112,15 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Waits for what a request made off the main thread posts back to it, and runs it */
+	protected static void awaitReply() throws InterruptedException {
+		idle();
+		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(20);
+		}
+		idle();
+	}
+
 	protected static void idleFor(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
@@ -107,6 +149,8 @@ public abstract class AppTest {
 		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
 		String[] requested = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
 		assertEquals(Manifest.permission.CALL_PHONE, requested[0]);
+		activity.onRequestPermissionsResult(2, new String[0], new int[0]); // the request was cancelled
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		activity.onRequestPermissionsResult(2, requested, new int[] {PackageManager.PERMISSION_DENIED});
 		assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(activity).getNextStartedActivity());

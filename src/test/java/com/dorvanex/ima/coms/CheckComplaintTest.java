@@ -1,6 +1,7 @@
 package com.dorvanex.ima.coms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -24,7 +26,7 @@ public class CheckComplaintTest extends AppTest {
 	public void registerComplaint() throws IOException {
 		startApp();
 		CallRestAPI client = new CallRestAPI();
-		client.executePostTest("http://status-service.example/app/mobileservice/rest/complaint/register/",
+		client.executePostTest("https://status-service.example/app/mobileservice/rest/complaint/register/",
 				"<xmlComplaint><complaintType>Catering</complaintType><complaintSubType>Food Quality</complaintSubType>"
 				+ "<incidentDate>2026-12-05</incidentDate><name>Asha</name><mobileNumber>9876543210</mobileNumber>"
 				+ "<emailid/><description>Cold food</description></xmlComplaint>");
@@ -40,8 +42,9 @@ public class CheckComplaintTest extends AppTest {
 	}
 
 	@Test
-	public void referenceAndNameFindTheComplaintAndOpenItsStatusAfterThreeSeconds() {
+	public void referenceAndNameFindTheComplaintAndOpenItsStatusAfterThreeSeconds() throws InterruptedException {
 		CheckComplaint check = track(reference, R.id.name_of_complainant, "Asha");
+		awaitReply();
 		idleFor(2900);
 		assertNull(shadowOf(check).getNextStartedActivity());
 		idleFor(100);
@@ -58,17 +61,34 @@ public class CheckComplaintTest extends AppTest {
 	}
 
 	@Test
-	public void errorsAlert() {
+	public void withSeveralDetailsButNoNameTheFirstFilledOneIsSearched() throws InterruptedException {
+		CheckComplaint check = start(CheckComplaint.class, new Intent());
+		((EditText) check.findViewById(R.id.reference_no)).setText(reference);
+		((EditText) check.findViewById(R.id.contact_no)).setText("9876543210");
+		((EditText) check.findViewById(R.id.track_email)).setText("asha@example.com");
+		check.findViewById(R.id.button_submit).performClick();
+		awaitReply();
+		idleFor(3000);
+		assertEquals("9876543210", shadowOf(check).getNextStartedActivity().getStringExtra("mobileNumber"));
+	}
+
+	@Test
+	public void errorsAlert() throws Exception {
 		track("", R.id.name_of_complainant, "Asha");
 		assertAlert(R.string.selectpref);
 		track(reference, R.id.name_of_complainant, "");
 		assertAlert(R.string.selectone);
 		track(reference, R.id.name_of_complainant, "Someone else");
+		awaitReply();
 		assertAlert(R.string.comnotfound);
 
-		service.stop();
-		track(reference, R.id.contact_no, "9876543210");
+		silentService(); // the screen keeps working, with the progress shown, until the request fails
+		CheckComplaint check = track(reference, R.id.contact_no, "9876543210");
+		assertEquals(View.VISIBLE, check.findViewById(R.id.confirmprogress).getVisibility());
+		assertFalse(check.findViewById(R.id.button_submit).isEnabled());
+		awaitReply();
 		assertAlert(R.string.servicedown);
+		assertTrue(check.findViewById(R.id.button_submit).isEnabled());
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		track(reference, R.id.contact_no, "9876543210");
 		assertAlert(R.string.enablenet);

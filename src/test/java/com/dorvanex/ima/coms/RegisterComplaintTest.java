@@ -37,13 +37,16 @@ public class RegisterComplaintTest extends AppTest {
 		return register;
 	}
 
-	private Intent submit(RegisterComplaint register) {
+	private Intent submit(RegisterComplaint register) throws InterruptedException {
 		register.findViewById(R.id.button_submit).performClick();
+		if (!register.findViewById(R.id.button_submit).isEnabled()) {
+			awaitReply(); // the complaint is on its way
+		}
 		return shadowOf(register).getNextStartedActivity();
 	}
 
 	@Test
-	public void registeredComplaintIsSavedAndTrackedByItsMobileNumber() {
+	public void registeredComplaintIsSavedAndTrackedByItsMobileNumber() throws InterruptedException {
 		Intent success = submit(fillComplaint("en"));
 		assertEquals(SuccessActivity.class.getName(), success.getComponent().getClassName());
 		String reference = success.getStringExtra("SuccessCode");
@@ -62,6 +65,7 @@ public class RegisterComplaintTest extends AppTest {
 		((EditText) check.findViewById(R.id.date_of_incident)).setText("");
 		((EditText) check.findViewById(R.id.contact_no)).setText("9876543210");
 		check.findViewById(R.id.button_submit).performClick();
+		awaitReply();
 		idleFor(3000);
 
 		CheckStatus status = start(CheckStatus.class, shadowOf(check).getNextStartedActivity());
@@ -75,7 +79,7 @@ public class RegisterComplaintTest extends AppTest {
 	}
 
 	@Test
-	public void inHindiTheSpinnersShowHindiNamesAndTheCodesAreSent() {
+	public void inHindiTheSpinnersShowHindiNamesAndTheCodesAreSent() throws InterruptedException {
 		RegisterComplaint register = fillComplaint("hi");
 		Spinner types = register.findViewById(R.id.complainttypespinner);
 		Spinner subTypes = register.findViewById(R.id.subcomplainttypespinner);
@@ -86,7 +90,7 @@ public class RegisterComplaintTest extends AppTest {
 	}
 
 	@Test
-	public void missingFieldsAlertAndSendNothing() {
+	public void missingFieldsAlertAndSendNothing() throws InterruptedException {
 		RegisterComplaint register = fillComplaint("en");
 		((EditText) register.findViewById(R.id.description)).setText(" ");
 		assertNull(submit(register));
@@ -99,11 +103,14 @@ public class RegisterComplaintTest extends AppTest {
 	}
 
 	@Test
-	public void serviceDownOrNoNetworkAlertsAndKeepsTheScreen() {
+	public void serviceDownOrNoNetworkAlertsAndKeepsTheScreen() throws Exception {
 		RegisterComplaint register = fillComplaint("en");
-		service.stop();
-		assertNull(submit(register));
+		silentService(); // the screen keeps working until the request fails
+		register.findViewById(R.id.button_submit).performClick();
+		assertFalse(register.findViewById(R.id.button_submit).isEnabled());
+		awaitReply();
 		assertAlert(R.string.servicedown);
+		assertTrue(register.findViewById(R.id.button_submit).isEnabled());
 		assertFalse(register.isFinishing());
 		assertEquals("05/12/2026", text(register, R.id.date_of_incident));
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +45,25 @@ public class SplashActivityTest extends AppTest {
 		startApp();
 		assertEquals(version, file("cmsconfig.txt"));
 		assertTrue(file("complainttypes.xml").contains("<code>Cleanliness</code>"));
+	}
+
+	@Test
+	public void aFailedTypesDownloadAlertsAndKeepsTheOldVersionAndTypes() throws IOException {
+		String good = Files.readString(data);
+		Files.writeString(data, "<complaintTypeList>"); // a new version whose types the service fails to send
+		startApp();
+		assertAlert(R.string.servicedown);
+		assertFalse(app.getFileStreamPath("cmsconfig.txt").exists());
+
+		Files.writeString(data, good);
+		startApp();
+		String version = file("cmsconfig.txt");
+		String types = file("complainttypes.xml");
+		Files.writeString(data, "<complaintTypeList>");
+		startApp();
+		assertAlert(R.string.servicedown);
+		assertEquals(version, file("cmsconfig.txt"));
+		assertEquals(types, file("complainttypes.xml"));
 	}
 
 	@Test
