@@ -1,5 +1,7 @@
 package com.dorvanex.ima.coms;
 
+import android.app.Activity;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,6 +14,7 @@ import java.net.URL;
  */
 public class CallRestAPI {
 	private String responseStatus;
+	private IOException failure;
 
 	/** Throws when the service can't be reached or answers with an error status */
 	public void executePostTest(String url, String xml) throws IOException {
@@ -23,6 +26,26 @@ public class CallRestAPI {
 		out.write(xml.getBytes("UTF-8"));
 		out.close();
 		responseStatus = readBody(connection);
+	}
+
+	/** Posts off the main thread, then runs reply on the activity's main thread; getFailure() tells how the post ended */
+	public void executePostInBackground(final String url, final String xml, final Activity activity, final Runnable reply) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					executePostTest(url, xml);
+				} catch (IOException e) {
+					failure = e;
+				}
+				activity.runOnUiThread(reply);
+			}
+		}).start();
+	}
+
+	/** Why the last post in the background failed, or null when it succeeded */
+	public IOException getFailure() {
+		return failure;
 	}
 
 	public String getResponseStatus() {

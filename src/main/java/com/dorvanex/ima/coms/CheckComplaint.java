@@ -296,109 +296,97 @@ public class CheckComplaint extends RootActivity implements
 						
 						final CallRestAPI client = new CallRestAPI();
 						// the request is sent off the main thread, and its reply is read back on it
-						new Thread(new Runnable() {
+						client.executePostInBackground(urlString, statusXml, CheckComplaint.this, new Runnable() {
 							@Override
 							public void run() {
-								Exception failed = null;
-								try {
-									client.executePostTest(urlString,statusXml);
-								} catch (Exception e) {
-									failed = e;
-								}
-								final Exception failure = failed;
-								runOnUiThread(new Runnable() {
-									@Override
-									public void run() {
-										String referenceNoRes;
-										String responseData, status, complaintType, complaintSubType, currDesignation, currDepartment, currZone, currDivision;
+								String referenceNoRes;
+								String responseData, status, complaintType, complaintSubType, currDesignation, currDepartment, currZone, currDivision;
 						
+								try{
+									if (client.getFailure() != null) {
+										throw client.getFailure();
+									}
+									final String response = client.getResponseStatus();
+		
+									DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+									try {
+		
+										currDesignation = "";
+										currDepartment = "";
+										currZone = "";
+										currDivision = "";
+		
+										DocumentBuilder builder = factory.newDocumentBuilder();
+										Document responsedoc = builder.parse(new InputSource(new StringReader(response)));
+										Element rootelement = responsedoc.getDocumentElement();
+								
+										referenceNoRes = rootelement.getElementsByTagName("referenceNo").item(0).getTextContent();
+										responseData = rootelement.getElementsByTagName(responseDataNode).item(0).getTextContent();
+										status = rootelement.getElementsByTagName("status").item(0).getTextContent();
+										complaintType = rootelement.getElementsByTagName("complaintType").item(0).getTextContent();
+										complaintSubType = rootelement.getElementsByTagName("complaintSubType").item(0).getTextContent();
 										try{
-											if (failure != null) {
-												throw failure;
-											}
-											final String response = client.getResponseStatus();
-		
-											DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-											try {
-		
-												currDesignation = "";
-												currDepartment = "";
-												currZone = "";
-												currDivision = "";
-		
-												DocumentBuilder builder = factory.newDocumentBuilder();
-												Document responsedoc = builder.parse(new InputSource(new StringReader(response)));
-												Element rootelement = responsedoc.getDocumentElement();
+											currDesignation = rootelement.getElementsByTagName("currDesignation").item(0).getTextContent();
+										}catch(Exception e){
+											currDesignation = "";
+										}
+										try{
+											currDepartment = rootelement.getElementsByTagName("currDepartment").item(0).getTextContent();
+										}catch(Exception e){
+											currDepartment = "";
+										}								
+										try{
+											currZone = rootelement.getElementsByTagName("currZone").item(0).getTextContent();
+										}catch(Exception e){
+											currZone = "";
+										}								
+										try{
+											currDivision = rootelement.getElementsByTagName("currDivision").item(0).getTextContent();
+										}catch(Exception e){
+											currDivision = "";
+										}
 								
-												referenceNoRes = rootelement.getElementsByTagName("referenceNo").item(0).getTextContent();
-												responseData = rootelement.getElementsByTagName(responseDataNode).item(0).getTextContent();
-												status = rootelement.getElementsByTagName("status").item(0).getTextContent();
-												complaintType = rootelement.getElementsByTagName("complaintType").item(0).getTextContent();
-												complaintSubType = rootelement.getElementsByTagName("complaintSubType").item(0).getTextContent();
-												try{
-													currDesignation = rootelement.getElementsByTagName("currDesignation").item(0).getTextContent();
-												}catch(Exception e){
-													currDesignation = "";
-												}
-												try{
-													currDepartment = rootelement.getElementsByTagName("currDepartment").item(0).getTextContent();
-												}catch(Exception e){
-													currDepartment = "";
-												}								
-												try{
-													currZone = rootelement.getElementsByTagName("currZone").item(0).getTextContent();
-												}catch(Exception e){
-													currZone = "";
-												}								
-												try{
-													currDivision = rootelement.getElementsByTagName("currDivision").item(0).getTextContent();
-												}catch(Exception e){
-													currDivision = "";
-												}
-								
-												try{
-													final Intent in = new Intent(CheckComplaint.this, CheckStatus.class);
-													in.putExtra("referenceNo", referenceNoRes);
-													in.putExtra("mobileNumber", responseData);
-													in.putExtra("statusDisplay", statusDisplay);
-													in.putExtra("status", status);
-													in.putExtra("complaintType", complaintType);
-													in.putExtra("complaintSubType", complaintSubType);
-													in.putExtra("currDesignation", currDesignation);
-													in.putExtra("currDepartment", currDepartment);
-													in.putExtra("currZone", currZone);
-													in.putExtra("currDivision", currDivision);
+										try{
+											final Intent in = new Intent(CheckComplaint.this, CheckStatus.class);
+											in.putExtra("referenceNo", referenceNoRes);
+											in.putExtra("mobileNumber", responseData);
+											in.putExtra("statusDisplay", statusDisplay);
+											in.putExtra("status", status);
+											in.putExtra("complaintType", complaintType);
+											in.putExtra("complaintSubType", complaintSubType);
+											in.putExtra("currDesignation", currDesignation);
+											in.putExtra("currDepartment", currDepartment);
+											in.putExtra("currZone", currZone);
+											in.putExtra("currDivision", currDivision);
 		
-													final Handler handler = new Handler();
-													handler.postDelayed(new Runnable() {
-														@Override
-														public void run() {
-															findViewById(R.id.confirmprogress).setVisibility(View.GONE);
-															button_submit.setEnabled(true);
-															startActivity(in);
-															finish();
-														}
-													}, 3000); 	       
-												}catch (Exception s) {
+											final Handler handler = new Handler();
+											handler.postDelayed(new Runnable() {
+												@Override
+												public void run() {
 													findViewById(R.id.confirmprogress).setVisibility(View.GONE);
 													button_submit.setEnabled(true);
-													alert.showAlertDialog(CheckComplaint.this, getResources().getString(R.string.error), getResources().getString(R.string.comnotfound), false);
+													startActivity(in);
+													finish();
 												}
-											} catch(Exception e) {
-												findViewById(R.id.confirmprogress).setVisibility(View.GONE);
-												button_submit.setEnabled(true);
-												alert.showAlertDialog(CheckComplaint.this, getResources().getString(R.string.error), getResources().getString(R.string.comnotfound), false);
-											}
-										} catch(Exception e){
+											}, 3000); 	       
+										}catch (Exception s) {
 											findViewById(R.id.confirmprogress).setVisibility(View.GONE);
-											v.setVisibility(View.VISIBLE);
 											button_submit.setEnabled(true);
-											alert.showAlertDialog(CheckComplaint.this, getResources().getString(R.string.error), getResources().getString(R.string.servicedown), false);
+											alert.showAlertDialog(CheckComplaint.this, getResources().getString(R.string.error), getResources().getString(R.string.comnotfound), false);
 										}
+									} catch(Exception e) {
+										findViewById(R.id.confirmprogress).setVisibility(View.GONE);
+										button_submit.setEnabled(true);
+										alert.showAlertDialog(CheckComplaint.this, getResources().getString(R.string.error), getResources().getString(R.string.comnotfound), false);
 									}
-								});
+								} catch(Exception e){
+									findViewById(R.id.confirmprogress).setVisibility(View.GONE);
+									v.setVisibility(View.VISIBLE);
+									button_submit.setEnabled(true);
+									alert.showAlertDialog(CheckComplaint.this, getResources().getString(R.string.error), getResources().getString(R.string.servicedown), false);
+								}
 							}
-						}).start();
+						});
 					}
 				}
 			}

@@ -155,34 +155,22 @@ public class RegisterComplaint extends RootActivity {
 					in.putExtra("complain", getValue(typePath() + "/hindi"));
 					in.putExtra("subcomplain", getValue(subTypePath + "/hindi"));
 					button_submit.setEnabled(false);
+					final CallRestAPI client = new CallRestAPI();
 					// the complaint is sent off the main thread, and the reply is handled back on it
-					new Thread(new Runnable() {
+					client.executePostInBackground(urlString, complaintXml, RegisterComplaint.this, new Runnable() {
 						@Override
 						public void run() {
-							final CallRestAPI client = new CallRestAPI();
-							Exception failed = null;
-							try {
-								client.executePostTest(urlString, complaintXml);
-							} catch (Exception e) {
-								failed = e;
+							button_submit.setEnabled(true);
+							if (client.getFailure() != null) {
+								client.getFailure().printStackTrace();
+								alert.showAlertDialog(RegisterComplaint.this, getResources().getString(R.string.error), getResources().getString(R.string.servicedown), false);
+								return;
 							}
-							final Exception failure = failed;
-							runOnUiThread(new Runnable() {
-								@Override
-								public void run() {
-									button_submit.setEnabled(true);
-									if (failure != null) {
-										failure.printStackTrace();
-										alert.showAlertDialog(RegisterComplaint.this, getResources().getString(R.string.error), getResources().getString(R.string.servicedown), false);
-										return;
-									}
-									in.putExtra("SuccessCode", client.getResponseStatus());
-									startActivity(in);
-									finish();
-								}
-							});
+							in.putExtra("SuccessCode", client.getResponseStatus());
+							startActivity(in);
+							finish();
 						}
-					}).start();
+					});
 				} catch (Exception e) {
 					e.printStackTrace();
 					alert.showAlertDialog(RegisterComplaint.this, getResources().getString(R.string.error), getResources().getString(R.string.servicedown), false);
