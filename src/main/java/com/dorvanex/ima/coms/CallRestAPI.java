@@ -17,7 +17,7 @@ public class CallRestAPI {
 	private IOException failure;
 
 	/** Throws when the service can't be reached or answers with an error status */
-	public void executePostTest(String url, String xml) throws IOException {
+	public void executePost(String url, String xml) throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		connection.setRequestMethod("POST");
 		connection.setDoOutput(true);
@@ -34,7 +34,7 @@ public class CallRestAPI {
 			@Override
 			public void run() {
 				try {
-					executePostTest(url, xml);
+					executePost(url, xml);
 				} catch (IOException e) {
 					failure = e;
 				}

@@ -88,8 +88,8 @@ public class CheckComplaint extends RootActivity implements
 
 		internetchk = new InternetCheck(CheckComplaint.this);
 
-		View ic = findViewById(android.R.id.home);
-		ic.setOnClickListener(new OnClickListener() {
+		View homeIcon = findViewById(android.R.id.home);
+		homeIcon.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
@@ -116,15 +116,15 @@ public class CheckComplaint extends RootActivity implements
 		Document doc = getDocumentObj();
 		XPath xpath = xPathObj();
 		
-		ArrayList<String> referenceData = getReferenceType(doc, xpath);
+		ArrayList<String> referenceData = getReferenceIds(doc, xpath);
 		Collections.sort(referenceData);
 		
 		referenceSpinner = (Spinner) findViewById(R.id.referencespinner);
-		ArrayAdapter<String> adapteComplaintType = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> referenceAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item,
 				referenceData);
-		adapteComplaintType.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		referenceSpinner.setAdapter(adapteComplaintType);
+		referenceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		referenceSpinner.setAdapter(referenceAdapter);
 		referenceSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
@@ -135,7 +135,7 @@ public class CheckComplaint extends RootActivity implements
 							.toString();
 					Document doc = getDocumentObj();
 					XPath xpath = xPathObj();
-					String incDate = getComplaintTypeDate(doc, xpath,	referneceDataSelected);
+					String incDate = getReferenceDate(doc, xpath,	referneceDataSelected);
 					dateOfIncident.setText(incDate);
 				} else {
 					dateOfIncident.setText("");
@@ -449,7 +449,7 @@ public class CheckComplaint extends RootActivity implements
 		return xpath;
 	}
 
-	private ArrayList<String> getReferenceType(Document doc, javax.xml.xpath.XPath xpath) {
+	private ArrayList<String> getReferenceIds(Document doc, javax.xml.xpath.XPath xpath) {
 		ArrayList<String> list = new ArrayList<String>();
 
 		try {
@@ -468,7 +468,7 @@ public class CheckComplaint extends RootActivity implements
 		return list;
 	}
 
-	private String getComplaintTypeDate(Document doc, javax.xml.xpath.XPath xpath, String inputNode) {
+	private String getReferenceDate(Document doc, javax.xml.xpath.XPath xpath, String inputNode) {
 		String outData = "";
 
 		try {

@@ -73,7 +73,7 @@ public class CheckStatus extends RootActivity implements AdapterView.OnItemSelec
 		// Strings to hold received data from callee
 		String referenceNo = beforeIntent.getStringExtra("referenceNo");
 		String statusDisplay = beforeIntent.getStringExtra("statusDisplay");
-		String mobileNumber = beforeIntent.getStringExtra("mobileNumber");
+		String searchedValue = beforeIntent.getStringExtra("mobileNumber");
 
 		// Strings to hold status and complain type
 		String status = beforeIntent.getStringExtra("status");
@@ -86,8 +86,8 @@ public class CheckStatus extends RootActivity implements AdapterView.OnItemSelec
 
 		// Textview reference to display the data
 		TextView referenceNoEdit = (TextView) findViewById(R.id.complaint_ref_no_txt);
-		TextView mobileNOTXTEdit = (TextView) findViewById(R.id.mobile_no);
-		TextView mobileNumberEdit = (TextView) findViewById(R.id.mobile_no_txt);
+		TextView statusDisplayEdit = (TextView) findViewById(R.id.mobile_no);
+		TextView searchedValueEdit = (TextView) findViewById(R.id.mobile_no_txt);
 		TextView statusEdit = (TextView) findViewById(R.id.statustxt);
 		TextView complaintTypeEdit = (TextView) findViewById(R.id.main_complaint_cat_txt);
 		TextView complaintSubTypeEdit = (TextView) findViewById(R.id.sub_complaint_nametxt);
@@ -100,8 +100,8 @@ public class CheckStatus extends RootActivity implements AdapterView.OnItemSelec
 
 		// Sets the data to the textview
 		referenceNoEdit.setText(referenceNo);
-		mobileNOTXTEdit.setText(statusDisplay);
-		mobileNumberEdit.setText(mobileNumber);
+		statusDisplayEdit.setText(statusDisplay);
+		searchedValueEdit.setText(searchedValue);
 
 		// LanguName must already be stored, since equals is called on the value read with a null
 		// default; any value other than "en" takes the Hindi branch.
@@ -121,7 +121,7 @@ public class CheckStatus extends RootActivity implements AdapterView.OnItemSelec
 			// Look up the Hindi names of the complaint type and sub type
 			String comp = getComplaint(getDocumentObj(), xPathObj(),
 					complaintType);
-			String subComp = SubgetComplaint(getDocumentObj(), xPathObj(),
+			String subComp = getSubComplaint(getDocumentObj(), xPathObj(),
 					complaintSubType);
 
 			complaintTypeEdit.setText(comp);
@@ -189,9 +189,9 @@ public class CheckStatus extends RootActivity implements AdapterView.OnItemSelec
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			Intent browserIntent = new Intent(getApplicationContext(),
+			Intent backIn = new Intent(getApplicationContext(),
 					CheckComplaint.class);
-			startActivity(browserIntent);
+			startActivity(backIn);
 			finish();
 		}
 
@@ -224,7 +224,7 @@ public class CheckStatus extends RootActivity implements AdapterView.OnItemSelec
 	 * Searches sub types under every complaint type. With STRING evaluation, only the first match
 	 * in document order is returned.
 	 */
-	private String SubgetComplaint(Document inputDocument, XPath xpath,
+	private String getSubComplaint(Document inputDocument, XPath xpath,
 			String inputNode) {
 		XPathExpression expr;
 		String outData = "";

@@ -47,7 +47,7 @@ public class SplashActivity extends RootActivity{
 
 	private SharedPreferences sharedPrefLanguage;
 	private SharedPreferences.Editor editorLanguage;
-	private String selectedlangStaff;
+	private String selectedLanguage;
 	private Spinner spLanguage;
 	ArrayAdapter<String> languageAdapter;
 	
@@ -63,7 +63,7 @@ public class SplashActivity extends RootActivity{
 	private String apiURL = "http://coms.indianrailways.gov.in/criscm/mobileservice/rest/complaint/";
    
 	/** Counts back presses for the double-press exit */
-	private int flg=0;
+	private int backPresses=0;
 	
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -91,21 +91,21 @@ public class SplashActivity extends RootActivity{
     //setting the content of the language when restarting of the application
 	sharedPrefLanguage = getSharedPreferences("LanguagePref",0);
 	editorLanguage=sharedPrefLanguage.edit();
-	String LanguName1=sharedPrefLanguage.getString("LanguName", null);
+	String savedLanguage=sharedPrefLanguage.getString("LanguName", null);
 	/**
 	 * Checking the conditions whether it is english or hindi for updating configuration
 	 */
-	if(LanguName1!=null)
+	if(savedLanguage!=null)
 	{
 	
 		Resources res = getResources();
 		// Change locale settings in the app.
 		DisplayMetrics dm = res.getDisplayMetrics();
 		android.content.res.Configuration conf = res.getConfiguration();
-		conf.locale = new Locale(LanguName1.toLowerCase());
+		conf.locale = new Locale(savedLanguage.toLowerCase());
 		res.updateConfiguration(conf, dm);
 	
-		if(LanguName1.equals("en"))
+		if(savedLanguage.equals("en"))
 		{
 			spIndex=0;
 		}
@@ -117,7 +117,7 @@ public class SplashActivity extends RootActivity{
 	setContentView(R.layout.activity_splash2);
 	LinearLayout llNext = (LinearLayout) findViewById(R.id.llNext);
 	loadNext(llNext);
-	forSpinner(LanguName1);
+	forSpinner(savedLanguage);
 	
 	LinearLayout ll182 = (LinearLayout)findViewById(R.id.ll182);
 	LinearLayout ll138 = (LinearLayout)findViewById(R.id.ll138);
@@ -352,14 +352,14 @@ public class SplashActivity extends RootActivity{
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				selectedlangStaff = lCode[position].toString();
+				selectedLanguage = lCode[position].toString();
 				
 				TextView txtHome=(TextView)findViewById(R.id.txtHome);
 				TextView txtLan=(TextView)findViewById(R.id.txtLan);
 				TextView txtNext=(TextView)findViewById(R.id.txtNext);
 				TextView txt138=(TextView)findViewById(R.id.txt138);
 				TextView txt182=(TextView)findViewById(R.id.txt182);
-				if(selectedlangStaff.equals("en"))
+				if(selectedLanguage.equals("en"))
 				{
 					txtHome.setText("We welcome your Complaints and Suggestions");
 					txtLan.setText("Select Language");
@@ -396,20 +396,20 @@ public class SplashActivity extends RootActivity{
 		llNext.setOnClickListener(new View.OnClickListener() {
  	        @Override
  	        public void onClick(View v) {
- 	        	if(!selectedlangStaff.equals("select")){
+ 	        	if(!selectedLanguage.equals("select")){
 					Resources res = getResources();
 					// Change locale settings in the app.
 					DisplayMetrics dm = res.getDisplayMetrics();
 					android.content.res.Configuration conf = res.getConfiguration();
-					conf.locale = new Locale(selectedlangStaff.toLowerCase());
+					conf.locale = new Locale(selectedLanguage.toLowerCase());
 					res.updateConfiguration(conf, dm);
 					
-					editorLanguage.putString("LanguName", selectedlangStaff);
+					editorLanguage.putString("LanguName", selectedLanguage);
 					editorLanguage.commit();
 				}
  	        	
- 	        	final  Intent loginEmailIn = new Intent(getApplicationContext(), MainActivity.class);
- 	        	startActivity(loginEmailIn);
+ 	        	final  Intent mainIn = new Intent(getApplicationContext(), MainActivity.class);
+ 	        	startActivity(mainIn);
  	        	overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
  	        	
  	        }
@@ -427,7 +427,7 @@ public class SplashActivity extends RootActivity{
     
     @Override 
     public void onBackPressed() { 
-       if(flg>0){
+       if(backPresses>0){
       //When the back button is pressed twice within the duration of 3 seconds to application will quit 
        finish();
        }
@@ -436,12 +436,12 @@ public class SplashActivity extends RootActivity{
     	   toast.setGravity(Gravity.BOTTOM, 0, 0);
     	   toast.show();
        }
-       flg++;
+       backPresses++;
        Handler handler= new Handler();
        handler.postDelayed(new Runnable() {
 		@Override
 		public void run() {
-			flg=0;			
+			backPresses=0;			
 		}
 	}, 300*10);
        

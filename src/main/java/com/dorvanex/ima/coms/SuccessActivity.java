@@ -180,18 +180,18 @@ public class SuccessActivity extends RootActivity {
 	private int getXmlCount(String fileName){
 	
 		 //This variable  used to store the total count of the nodes
-		double myDb = 0;	
+		double nodeCount = 0;	
 		try {
 			XPath xp = XPathFactory.newInstance().newXPath();			
 			//Convert String to InputSource so that XPath can parse the data			
 			String data = getXml(fileName);			
 			InputSource xmlSource = new InputSource(new StringReader(data));			
-			myDb = (Double) xp.evaluate("count(//xmlReferenceList/xmlReferenceData)", xmlSource, XPathConstants.NUMBER);
+			nodeCount = (Double) xp.evaluate("count(//xmlReferenceList/xmlReferenceData)", xmlSource, XPathConstants.NUMBER);
 			
 		} catch (Exception e) {			
 			System.out.println("Exception"+e);
 		}
-		return (int)myDb;
+		return (int)nodeCount;
 	}
 	
 	private boolean deleteXml(String fileName){			

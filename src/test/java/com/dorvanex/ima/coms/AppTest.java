@@ -133,7 +133,7 @@ public abstract class AppTest {
 		assertEquals(app.getString(message), alertMessage());
 	}
 
-	/** Job 3 on a screen with the helpline buttons ll138 and ll182 */
+	/** The helpline calls on a screen with the helpline buttons ll138 and ll182 */
 	protected void assertHelplineCalls(Activity activity) {
 		shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
 		activity.findViewById(R.id.ll138).performClick();

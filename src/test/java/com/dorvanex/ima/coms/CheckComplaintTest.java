@@ -26,7 +26,7 @@ public class CheckComplaintTest extends AppTest {
 	public void registerComplaint() throws IOException {
 		startApp();
 		CallRestAPI client = new CallRestAPI();
-		client.executePostTest("https://status-service.example/app/mobileservice/rest/complaint/register/",
+		client.executePost("https://status-service.example/app/mobileservice/rest/complaint/register/",
 				"<xmlComplaint><complaintType>Catering</complaintType><complaintSubType>Food Quality</complaintSubType>"
 				+ "<incidentDate>2026-12-05</incidentDate><name>Asha</name><mobileNumber>9876543210</mobileNumber>"
 				+ "<emailid/><description>Cold food</description></xmlComplaint>");
