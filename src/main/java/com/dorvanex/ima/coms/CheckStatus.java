@@ -140,9 +140,9 @@ public class CheckStatus extends RootActivity implements AdapterView.OnItemSelec
 		currZoneEdit.setText(currZone);
 
 		// currDivision must be present in the intent. An empty string hides the whole division
-		// row, with 8 being View.GONE, so the row takes no space.
+		// row, so the row takes no space.
 		if (currDivision.equals("")) {
-			tableRowDivision.setVisibility(8);
+			tableRowDivision.setVisibility(View.GONE);
 		} else {
 			currDivisionEdit.setText(currDivision);
 		}

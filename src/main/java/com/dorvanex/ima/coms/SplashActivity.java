@@ -18,6 +18,7 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
@@ -68,7 +69,7 @@ public class SplashActivity extends RootActivity{
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-	    requestWindowFeature(getWindow().FEATURE_ACTION_BAR);
+	    requestWindowFeature(Window.FEATURE_ACTION_BAR);
 	    if (android.os.Build.VERSION.SDK_INT > 9) {
 	    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 	    StrictMode.setThreadPolicy(policy);
@@ -89,7 +90,7 @@ public class SplashActivity extends RootActivity{
 		validateConfiguration();
 	}
     //setting the content of the language when restarting of the application
-	sharedPrefLanguage = getSharedPreferences("LanguagePref",0);
+	sharedPrefLanguage = getSharedPreferences("LanguagePref",MODE_PRIVATE);
 	editorLanguage=sharedPrefLanguage.edit();
 	String savedLanguage=sharedPrefLanguage.getString("LanguName", null);
 	/**
