@@ -197,7 +197,7 @@ public class CheckComplaint extends RootActivity implements
 					final String strDateOfIncident = dateOfIncident.getText().toString().trim();
 					final String strTrackEmail = trackEmail.getText().toString().trim();
 	
-					if(strTxtReferenceNo.toString().trim().equals("")){
+					if(strTxtReferenceNo.equals("")){
 					if(referenceSpinner.getSelectedItem().toString().equals(getResources().getString(R.string.selectpreference).trim())){
 						alert.showAlertDialog(CheckComplaint.this, getResources().getString(R.string.error), getResources().getString(R.string.selectpref), false);
 						button_submit.setEnabled(true);
@@ -205,13 +205,13 @@ public class CheckComplaint extends RootActivity implements
 					}else{
 						strReferenceNo = referenceSpinner.getSelectedItem().toString();
 					}
-					}else if(!strTxtReferenceNo.toString().trim().equals("") && referenceSpinner.getSelectedItem().toString().equals(getResources().getString(R.string.selectpreference).trim())){
+					}else if(!strTxtReferenceNo.equals("") && referenceSpinner.getSelectedItem().toString().equals(getResources().getString(R.string.selectpreference).trim())){
 						strReferenceNo = strTxtReferenceNo;
-					}else if(!strTxtReferenceNo.toString().trim().equals("") && !referenceSpinner.getSelectedItem().toString().equals(getResources().getString(R.string.selectpreference).trim())){
+					}else if(!strTxtReferenceNo.equals("") && !referenceSpinner.getSelectedItem().toString().equals(getResources().getString(R.string.selectpreference).trim())){
 						strReferenceNo = referenceSpinner.getSelectedItem().toString();
 					}
 	
-					if(strTrackEmail.toString().trim().equals("") && strContactNo.toString().trim().equals("") && strDateOfIncident.toString().trim().equals("") && strComplainantName.toString().trim().equals("")){
+					if(strTrackEmail.equals("") && strContactNo.equals("") && strDateOfIncident.equals("") && strComplainantName.equals("")){
 						button_submit.setEnabled(true);
 						alert.showAlertDialog(CheckComplaint.this, getResources().getString(R.string.error), getResources().getString(R.string.selectone), false);
 					}else{
@@ -235,31 +235,31 @@ public class CheckComplaint extends RootActivity implements
 						final String responseDataNode;
 						final String statusDisplay;
 	
-						if(!strComplainantName.toString().trim().equals("") && strContactNo.toString().trim().equals("") && strDateOfIncident.toString().trim().equals("") && strTrackEmail.toString().trim().equals("")){
+						if(!strComplainantName.equals("") && strContactNo.equals("") && strDateOfIncident.equals("") && strTrackEmail.equals("")){
 							Element complainantName = doc.createElement("name");
 							complainantName.setTextContent(strComplainantName);
 							rootElement.appendChild(complainantName);
 							responseDataNode = "name";
 							statusDisplay = getString(R.string.name_hint);
-						}else if(!strContactNo.toString().trim().equals("") && strComplainantName.toString().trim().equals("")){
+						}else if(!strContactNo.equals("") && strComplainantName.equals("")){
 							Element contactNo = doc.createElement("mobileNumber");
 							contactNo.setTextContent(strContactNo);
 							rootElement.appendChild(contactNo);
 							responseDataNode = "mobileNumber";
 							statusDisplay = getString(R.string.mobileno);
-						}else if(!strDateOfIncident.toString().trim().equals("") && strContactNo.toString().trim().equals("") && strComplainantName.toString().trim().equals("")){
+						}else if(!strDateOfIncident.equals("") && strContactNo.equals("") && strComplainantName.equals("")){
 							Element dateOfIncident = doc.createElement("incidentDate");
 							dateOfIncident.setTextContent(getTimeConverter(strDateOfIncident));
 							rootElement.appendChild(dateOfIncident);
 							responseDataNode = "incidentDate";
 							statusDisplay = getString(R.string.inc_date_hint);
-						}else if(!strTrackEmail.toString().trim().equals("") && strContactNo.toString().trim().equals("") && strDateOfIncident.toString().trim().equals("") && strComplainantName.toString().trim().equals("")){
+						}else if(!strTrackEmail.equals("") && strContactNo.equals("") && strDateOfIncident.equals("") && strComplainantName.equals("")){
 							Element emailid = doc.createElement("emailid");
 							emailid.setTextContent(strTrackEmail);
 							rootElement.appendChild(emailid);
 							responseDataNode = "emailid";
 							statusDisplay = getString(R.string.email_tv);
-						}else if(strTrackEmail.toString().trim().equals("") && strContactNo.toString().trim().equals("") && strDateOfIncident.toString().trim().equals("") && strComplainantName.toString().trim().equals("")){
+						}else if(strTrackEmail.equals("") && strContactNo.equals("") && strDateOfIncident.equals("") && strComplainantName.equals("")){
 							Element complainantName = doc.createElement("name");
 							complainantName.setTextContent(strComplainantName);
 							rootElement.appendChild(complainantName);
@@ -289,7 +289,7 @@ public class CheckComplaint extends RootActivity implements
 						} catch (TransformerException e) {
 							e.printStackTrace();
 						}
-						final String statusXml = (writer.getBuffer().toString().replaceAll("\n|\r", ""));
+						final String statusXml = writer.getBuffer().toString().replaceAll("\n|\r", "");
 						final String urlString = "https://status-service.example/app/mobileservice/rest/complaint/status/";
 						((ProgressBar)findViewById(R.id.confirmprogress)).getIndeterminateDrawable().setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY);
 						findViewById(R.id.confirmprogress).setVisibility(View.VISIBLE);
@@ -445,11 +445,11 @@ public class CheckComplaint extends RootActivity implements
 
 	private XPath xPathObj() {
 		XPathFactory xpathFactory = XPathFactory.newInstance();
-		javax.xml.xpath.XPath xpath = xpathFactory.newXPath();
+		XPath xpath = xpathFactory.newXPath();
 		return xpath;
 	}
 
-	private ArrayList<String> getReferenceIds(Document doc, javax.xml.xpath.XPath xpath) {
+	private ArrayList<String> getReferenceIds(Document doc, XPath xpath) {
 		ArrayList<String> list = new ArrayList<String>();
 
 		try {
@@ -468,7 +468,7 @@ public class CheckComplaint extends RootActivity implements
 		return list;
 	}
 
-	private String getReferenceDate(Document doc, javax.xml.xpath.XPath xpath, String inputNode) {
+	private String getReferenceDate(Document doc, XPath xpath, String inputNode) {
 		String outData = "";
 
 		try {
@@ -485,7 +485,7 @@ public class CheckComplaint extends RootActivity implements
 	}
 
 	@SuppressWarnings("unused")
-	private String getComplaint(Document doc, javax.xml.xpath.XPath xpath, String inputNode) {
+	private String getComplaint(Document doc, XPath xpath, String inputNode) {
 		String outData = "";
 
 		try {
@@ -503,7 +503,7 @@ public class CheckComplaint extends RootActivity implements
 	}
 
 	@SuppressWarnings("unused")
-	private String getSubComplaint(Document doc, javax.xml.xpath.XPath xpath, String inputNode) {
+	private String getSubComplaint(Document doc, XPath xpath, String inputNode) {
 		String outData = "";
 
 		try {
@@ -550,7 +550,7 @@ public class CheckComplaint extends RootActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)  {
-		if ((keyCode == KeyEvent.KEYCODE_BACK))   {
+		if (keyCode == KeyEvent.KEYCODE_BACK)   {
 			finish();
         }
         return super.onKeyDown(keyCode, event);
