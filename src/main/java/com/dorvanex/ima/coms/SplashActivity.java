@@ -230,7 +230,7 @@ public class SplashActivity extends RootActivity{
 	        String response = client.getResponse();
 	        if(fileExistance("cmsconfig.txt")){
 	        	String dbVersion = readFile("cmsconfig.txt");
-	        	if (!response.toString().equals(dbVersion.toString())){
+	        	if (!response.equals(dbVersion)){
 	        		createComplaintTypeXml();
 	        		writeToFile("cmsconfig.txt", response);
 	        		readFile("complainttypes.xml");
@@ -260,35 +260,24 @@ public class SplashActivity extends RootActivity{
 	 * throws when the download or the saving fails
 	 */
 	private void createComplaintTypeXml() throws Exception{
-		try{
-			
-			String urlStringComplain = apiURL+"complainttypes";
-		    RestClient clientComplain = new RestClient(urlStringComplain);
-		        try {
-		        	clientComplain.Execute(RestClient.RequestMethod.GET);
-		        } catch (Exception e) {
-		        e.printStackTrace();
-		        throw e;
-		        }
-		        String complaintResponse = clientComplain.getResponse();
-		    	writeToFile("complainttypes.xml", complaintResponse);    
-		} catch (Exception e) {
-			throw e;
-		}
+		String urlStringComplain = apiURL+"complainttypes";
+	    RestClient clientComplain = new RestClient(urlStringComplain);
+	        try {
+	        	clientComplain.Execute(RestClient.RequestMethod.GET);
+	        } catch (Exception e) {
+	        e.printStackTrace();
+	        throw e;
+	        }
+	        String complaintResponse = clientComplain.getResponse();
+	    	writeToFile("complainttypes.xml", complaintResponse);    
 	}
 	
 	/* Write to file; throws when it fails */
     private void writeToFile(String myFileName, String fileData) throws Exception{
-        try
-        {
-            OutputStream os = openFileOutput(myFileName, Context.MODE_PRIVATE);
-            OutputStreamWriter osw = new OutputStreamWriter(os);
-            osw.write(fileData);
-            osw.close();
-        }
-        catch(Exception e){
-            throw e;
-        }
+        OutputStream os = openFileOutput(myFileName, Context.MODE_PRIVATE);
+        OutputStreamWriter osw = new OutputStreamWriter(os);
+        osw.write(fileData);
+        osw.close();
     }
     
     /** Read file */
@@ -353,7 +342,7 @@ public class SplashActivity extends RootActivity{
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				selectedLanguage = lCode[position].toString();
+				selectedLanguage = lCode[position];
 				
 				TextView txtHome=(TextView)findViewById(R.id.txtHome);
 				TextView txtLan=(TextView)findViewById(R.id.txtLan);

@@ -134,8 +134,7 @@ public class SuccessActivity extends RootActivity {
 	@SuppressLint("NewApi")
 	public void copy(View view)
     {
-    	String text;
-    	text = succesMessEdit.getText().toString();
+    	String text = succesMessEdit.getText().toString();
 		
     	myClip = ClipData.newPlainText("text", text);
         myClipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
@@ -161,10 +160,10 @@ public class SuccessActivity extends RootActivity {
 		boolean status=false;
 		String myString="w";
 		String chkString=myStr.toLowerCase();
-    	try{{
+    	try{
         	if(chkString.trim().contains(myString) && (chkString.trim().startsWith(myString)))
             status = true;     	
-        }}
+        }
 		catch(Exception e)
 	       {
 	    	status=false;
