@@ -262,12 +262,7 @@ public class SplashActivity extends RootActivity{
 	private void createComplaintTypeXml() throws Exception{
 		String urlStringComplain = apiURL+"complainttypes";
 	    RestClient clientComplain = new RestClient(urlStringComplain);
-	        try {
-	        	clientComplain.Execute(RestClient.RequestMethod.GET);
-	        } catch (Exception e) {
-	        e.printStackTrace();
-	        throw e;
-	        }
+	        clientComplain.Execute(RestClient.RequestMethod.GET);
 	        String complaintResponse = clientComplain.getResponse();
 	    	writeToFile("complainttypes.xml", complaintResponse);    
 	}
